@@ -1,0 +1,37 @@
+package com.valratro.michael.bedsidelamp.model
+
+class Model(name: String?) {
+    var name: String? = null
+    var selected: Boolean? = false
+
+    constructor(name: String?, selected: Boolean) : this(name) {
+       this.selected = selected
+    }
+
+    /**
+     * Never returns null: a null name becomes the text "null".
+     */
+    fun getNames(): String {
+        return name.toString()
+    }
+
+    fun setNames(name: String) {
+        this.name = name
+    }
+
+
+    /**
+     * Throws NullPointerException if selected was set to null.
+     */
+    val selected_2: Boolean get() = selected!!
+
+    fun setSelected(selected: Boolean) {
+        this.selected = selected
+    }
+
+    init {
+        this.name = name
+    }
+
+
+}
