@@ -121,7 +121,7 @@ class Configuration : AppCompatActivity() {
         // The notification opens this screen as a new task and clears any existing task.
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
         val cal = Calendar.getInstance()
-        cal.set(Calendar.HOUR, 20)
+        cal.set(Calendar.HOUR_OF_DAY, 20)
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND, 0)
 
@@ -461,12 +461,12 @@ class Configuration : AppCompatActivity() {
 
         // Every predefined entry is cleared first, then only the tapped one is marked, so one item
         // stays highlighted.
-        model.isSelected = true
+        model.selected = true
         adapter!!.list!!.forEach {
-            it.isSelected = false
+            it.selected = false
         }
 
-        model.isSelected = true
+        model.selected = true
         adapter!!.notifyDataSetChanged()
 
 

@@ -101,6 +101,10 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         // listeners use prefs!!, which this method assigns before any radio button is checked.
         configureView()
         banner()
+        // The preview from the settings shows the lamp at any hour.
+        if (!intent.getBooleanExtra("ispreview", false)) {
+            checkHour()
+        }
     }
 
     /**

@@ -35,9 +35,8 @@ class Adapter(
         notifyDataSetChanged()
     }
 
-    fun getList():ArrayList<Model>?{
-        return imageModelArrayList
-    }
+    val list: ArrayList<Model>?
+        get() = imageModelArrayList
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val model = imageModelArrayList[position]

@@ -11,9 +11,8 @@ class Model(name: String?) {
     /**
      * Never returns null: a null name becomes the text "null".
      */
-    fun getNames(): String {
-        return name.toString()
-    }
+    val names: String
+        get() = name.toString()
 
     fun setNames(name: String) {
         this.name = name

@@ -58,6 +58,8 @@ class NotificationHandler : IntentService("NotificationService") {
 
     fun createNotificationChannel(context: Context,id:Int,title:String,message:String, bigMessage:String, pendingIntent: PendingIntent) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // The builder posts to this channel, which must exist from API 26.
+        createChannel(context)?.let { notificationManager.createNotificationChannel(it) }
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // From API 26 the builder names its channel, and channel settings such as importance
         // decide how the notification is presented.
