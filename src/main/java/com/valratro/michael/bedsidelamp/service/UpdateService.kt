@@ -22,13 +22,13 @@ class UpdateService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        NotificationHandler().createChannel(this)?.let { notificationManager.createNotificationChannel(it) }
         registerReceiver(screenOnReceiver, IntentFilter(Intent.ACTION_SCREEN_ON))
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Every startForegroundService call must be answered by startForeground.
-        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        NotificationHandler().createChannel(this)?.let { notificationManager.createNotificationChannel(it) }
         val notification = NotificationCompat.Builder(this, getString(R.string.txt_channel_id))
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(getString(R.string.app_name))
