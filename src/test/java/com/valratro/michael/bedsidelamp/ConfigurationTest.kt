@@ -28,6 +28,7 @@ import com.valratro.michael.bedsidelamp.constants.Constants
 import com.valratro.michael.bedsidelamp.receiber.AdminReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -180,6 +181,8 @@ class ConfigurationTest {
         assertEquals(5555, request.requestCode)
         assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
         assertEquals(5555, shadowOf(activity).nextStartedActivityForResult.requestCode)
+        activity.onRequestPermissionsResult(5555, arrayOf(), intArrayOf())
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         activity.onRequestPermissionsResult(5555, request.requestedPermissions, intArrayOf(0))

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
 import java.time.Duration
 import java.util.Calendar
 import java.util.SimpleTimeZone
@@ -94,12 +95,14 @@ class LampTest {
     }
 
     @Test
-    fun defaultResourceIsTheRawVideo() {
+    fun rawOrStoredVideoPlaysInTheVideoView() {
         val activity = lamp()
         val video = activity.view(R.id.videoView1) as VideoView
         assertEquals(View.VISIBLE, video.visibility)
         assertEquals(View.GONE, activity.view(R.id.ImgGif).visibility)
         assertEquals("android.resource://${app.packageName}/${R.raw.eframe}", shadowOf(video).videoURIString)
+        prefs.edit().putString(Constants.RESOURCE, "/storage/emulated/0/Movies/night.mp4").commit()
+        assertEquals("/storage/emulated/0/Movies/night.mp4", shadowOf(lamp().view(R.id.videoView1) as VideoView).videoURIString)
     }
 
     @Test
@@ -175,6 +178,12 @@ class LampTest {
         assertTrue(activity.isFinishing)
         second.view(R.id.BtnSalir).performClick()
         assertTrue(second.isFinishing)
+
+        val closing = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val wakeLock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(wakeLock.isHeld)
+        closing.destroy()
+        assertFalse(wakeLock.isHeld)
     }
 
     @Test
@@ -188,10 +197,11 @@ class LampTest {
         idle(2000)
         assertFalse(keepOn())
 
+        activity.view(R.id.CbFiveHour).performClick()
         activity.view(R.id.CbAlways).performClick()
         assertEquals(0, prefs.getInt(Constants.TIME_TO_OFF_SLEEP, -1))
         assertTrue(keepOn())
-        idle(3_601_000)
+        idle(18_001_000)
         assertTrue(keepOn())
 
         prefs.edit().putInt(Constants.TIME_TO_OFF_SLEEP, 5).commit()

@@ -515,10 +515,10 @@ class Configuration : AppCompatActivity() {
 
         var strImage: String = prefs!!.getString(Constants.RESOURCE_LOCAL, "")
 
-        if (strImage.indexOf(model.names) > -1) {
-            // Removes the path text in place. Deleting "/b.jpg" from "/a.jpg,/b.jpg,/c.jpg" leaves
-            // "/a.jpg,,/c.jpg", and the empty piece is skipped when the list is loaded.
-            strImage = strImage.replace(model.names, "")
+        if (strImage.split(",").contains(model.names)) {
+            // Empties the entries equal to the path. Deleting "/b.jpg" from "/a.jpg,/b.jpg,/c.jpg"
+            // leaves "/a.jpg,,/c.jpg", and the empty piece is skipped when the list is loaded.
+            strImage = strImage.split(",").map { if (it == model.names) "" else it }.joinToString(",")
         }
 
         // Strips leading and trailing commas, so removing the first or last path does not leave a
@@ -618,8 +618,8 @@ class Configuration : AppCompatActivity() {
 
         val strImage: String = prefs!!.getString(Constants.RESOURCE_LOCAL, "")
 
-        // A path that already appears in the stored string is not added a second time.
-        if (strImage.indexOf(pathImage) == -1) {
+        // A path that is already a stored entry is not added a second time.
+        if (!strImage.split(",").contains(pathImage)) {
 
 
             // Starting from "", this gives ",/x.jpg". The leading comma becomes a blank piece that
@@ -655,6 +655,8 @@ class Configuration : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // An interrupted request returns empty arrays.
+        if (grantResults.isEmpty()) return
         if (requestCode == RECORD_REQUEST_CODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         } else if (requestCode == 5555 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             getImage()

@@ -88,6 +88,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
     private var timer: CountDownTimer? = null
     private var prefs: SharedPreferences? = null
     private var timeLast:Float?=null
+    private var wakeLock: PowerManager.WakeLock? = null
     private lateinit var navigationView:NavigationView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,6 +116,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         val pm = (getSystemService(Context.POWER_SERVICE)) as PowerManager
         val wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, " myapp:mywakelocktak")
         wl.acquire()
+        wakeLock = wl
         if (Build.VERSION.SDK_INT >= 27) {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
@@ -201,6 +203,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         rbNever?.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (isChecked){
+                    timer?.cancel()
                     this@MainActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     val edits=prefs!!.edit()
                     edits.putInt(TIME_TO_OFF_SLEEP,0)
@@ -458,7 +461,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
             imgGif?.setVisibility(View.GONE)
             video?.setVisibility(View.VISIBLE)
             val resourceFinal :String
-            if(!resource.toLowerCase().startsWith(HTTP)) {
+            if(resid != 0) {
                 resourceFinal = "android.resource://" + this.packageName + "/" + resid
             }
             else{
@@ -651,13 +654,14 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
     }
 
     /**
-     * Cancels all three countdowns so none fires on a finished activity.
+     * Cancels all three countdowns so none fires on a finished activity, and releases the wake lock.
      */
     override fun onDestroy() {
         super.onDestroy()
         timer?.cancel()
         timerSlider?.cancel()
         timerBanner?.cancel()
+        wakeLock?.release()
     }
 
 
