@@ -89,11 +89,11 @@ class Configuration : AppCompatActivity() {
 
         startService()
 
-        // Order matters here. setLiteners creates adapter and adapterLocal, which getListImages_2
+        // Order matters here. setLiteners creates adapter and adapterLocal, which getListImages
         // (adapter!!) and getListImagesLocals (setList) use straight away.
         setViews()
         setLiteners()
-        getListImages_2()
+        getListImages()
         getListImagesLocals()
         configureView()
 
@@ -360,7 +360,7 @@ class Configuration : AppCompatActivity() {
         dialogText.show()
     }
 
-    fun getListImages_2() {
+    fun getListImages() {
 
         val strImage = prefs!!.getString(Constants.RESOURCE, "")
 

@@ -45,7 +45,7 @@ class Adapter(
 
         // Both branches set a color because a recycled holder otherwise keeps the previous item's
         // background.
-        if(imageModelArrayList[position].selected_2){
+        if(imageModelArrayList[position].isSelected){
             holder.rlCard.setBackgroundColor(ctx.resources.getColor(R.color.colorAccent))
         }else{
             holder.rlCard.setBackgroundColor(ctx.resources.getColor(R.color.cardview_light_background))

@@ -22,7 +22,7 @@ class Model(name: String?) {
     /**
      * Throws NullPointerException if selected was set to null.
      */
-    val selected_2: Boolean get() = selected!!
+    val isSelected: Boolean get() = selected!!
 
     fun setSelected(selected: Boolean) {
         this.selected = selected
