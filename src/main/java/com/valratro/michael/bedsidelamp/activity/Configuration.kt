@@ -89,10 +89,10 @@ class Configuration : AppCompatActivity() {
 
         startService()
 
-        // Order matters here. setLiteners creates adapter and adapterLocal, which getListImages
+        // Order matters here. setListeners creates adapter and adapterLocal, which getListImages
         // (adapter!!) and getListImagesLocals (setList) use straight away.
         setViews()
-        setLiteners()
+        setListeners()
         getListImages()
         getListImagesLocals()
         configureView()
@@ -154,7 +154,7 @@ class Configuration : AppCompatActivity() {
         recyclerViewLocal.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
     }
 
-    fun setLiteners() {
+    fun setListeners() {
 
         /**
          * Escuchador del mensaje

@@ -97,8 +97,8 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         Log.d("estatus","main create.")
         destroyLast()
         setView()
-        setlisteners()
-        // Must run after setlisteners: the setChecked calls below fire the radio listeners. Those
+        setListeners()
+        // Must run after setListeners: the setChecked calls below fire the radio listeners. Those
         // listeners use prefs!!, which this method assigns before any radio button is checked.
         configureView()
         banner()
@@ -162,7 +162,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         llTime=findViewById(R.id.LLtimeOff)
         llBannerContent=findViewById(R.id.LlBannerContent)
     }
-    private fun setlisteners() {
+    private fun setListeners() {
         btnMenu?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 drawer.openDrawer(Gravity.START)
@@ -316,11 +316,11 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
                 // When the Tappx banner fails, an AdMob banner is added to the banner container
                 // and the Tappx view is hidden.
                 override fun onBannerLoadFailed(arg0: TappxBanner?, arg1: TappxAdError?) {
-                    var adVieew = AdView(this@MainActivity)
-                    adVieew.adSize = AdSize.BANNER
-                    adVieew.adUnitId= getString(R.string.txt_admob_banner_id)
-                    llBannerContent!!.addView(adVieew)
-                    adVieew.loadAd(adRequest)
+                    val adView = AdView(this@MainActivity)
+                    adView.adSize = AdSize.BANNER
+                    adView.adUnitId= getString(R.string.txt_admob_banner_id)
+                    llBannerContent!!.addView(adView)
+                    adView.loadAd(adRequest)
                     banner!!.setVisibility(View.GONE)
                 }
                 override fun onBannerClicked(arg0: TappxBanner?) {
@@ -376,12 +376,12 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
 
     fun setTimerBanner(){
         timerBanner?.cancel()
-        // 18 minutes is 1,080,000 ms. The timer fires openInterastic once and is not re-armed
+        // 18 minutes is 1,080,000 ms. The timer fires openInterstitial once and is not re-armed
         // here.
         timerBanner = object : CountDownTimer( (1000L *60)*18, (1000L *60)*18) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                openInterastic()
+                openInterstitial()
             }
         }
         timerBanner?.start()
@@ -392,7 +392,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
      * tomorrow). The end point is always the next day, so times from 00:00 to 06:00 fall before
      * the start point and do not qualify.
      */
-    fun openInterastic(){
+    fun openInterstitial(){
         var canOpen = false;
         val c: Calendar = Calendar.getInstance()
         val c8: Calendar = Calendar.getInstance()
@@ -530,12 +530,12 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
 
     }
 
-    fun setTimer(secconds:Int){
+    fun setTimer(seconds:Int){
         timer?.cancel()
-        // Interval equals duration, so only onFinish matters. It fires once, secconds*1000 ms
+        // Interval equals duration, so only onFinish matters. It fires once, seconds*1000 ms
         // later. For example, 3600 gives one hour and 18000 gives five hours. Calling this again
         // cancels the earlier countdown.
-        timer = object : CountDownTimer( secconds*1000L, secconds*1000L) {
+        timer = object : CountDownTimer( seconds*1000L, seconds*1000L) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
                 this@MainActivity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -545,10 +545,10 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
     }
     /**
      * Wraps the index back to 0 once it reaches the list size. The image fades out over 2000 ms,
-     * then the next image is loaded and made opaque. The method re-arms itself every secconds
+     * then the next image is loaded and made opaque. The method re-arms itself every seconds
      * seconds. With an empty list, no image changes, but the timer still repeats.
      */
-    fun setTimerSlider(secconds:Int){
+    fun setTimerSlider(seconds:Int){
 
         if (arraySlider.size <= indexSlider){
             indexSlider=0
@@ -570,10 +570,10 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         }
 
         timerSlider?.cancel()
-        timerSlider = object : CountDownTimer(secconds *1000L, 1000) {
+        timerSlider = object : CountDownTimer(seconds *1000L, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
             override fun onFinish() {
-                setTimerSlider(secconds)
+                setTimerSlider(seconds)
             }
         }
         timerSlider?.start()
@@ -585,7 +585,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         val menu = navigationView.menu
         val nav_item_oclock=menu.findItem(R.id.nav_item_oclock)
         // All branches write to this one editor. It is applied once, after the when block.
-        val navpreferneces=prefs!!.edit()
+        val navPreferences=prefs!!.edit()
         when (item.itemId) {
             // SINGLE_TOP with CLEAR_TOP reuses an existing Configuration instance instead of
             // stacking a new one.
@@ -603,11 +603,11 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
                 if (item.title.equals(getString(R.string.txt_show_clock))) {
                     item.setTitle(R.string.txt_hide_clock)
                     reloj?.setVisibility(View.VISIBLE)
-                    navpreferneces.putBoolean(CLOCK_R,true)
+                    navPreferences.putBoolean(CLOCK_R,true)
                 } else {
                     item.setTitle(R.string.txt_show_clock)
                     reloj?.setVisibility(View.GONE)
-                    navpreferneces.putBoolean(CLOCK_R,false)
+                    navPreferences.putBoolean(CLOCK_R,false)
                 }
 
             }
@@ -616,29 +616,29 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
                     item.setTitle(R.string.txt_hide_message)
                     message?.setVisibility(View.VISIBLE)
 
-                    navpreferneces.putBoolean(MESSAGE_R,true)
+                    navPreferences.putBoolean(MESSAGE_R,true)
                 }else{
                     item.setTitle(R.string.txt_show_message)
                     message?.setVisibility(View.GONE)
-                    navpreferneces.putBoolean(MESSAGE_R,false)
+                    navPreferences.putBoolean(MESSAGE_R,false)
                 }
             }
             R.id.nav_item_time -> {
                 if (item.title.equals(getString(R.string.txt_show_time))){
                     item.setTitle(R.string.txt_hide_time)
                     llTime?.setVisibility(View.VISIBLE)
-                    navpreferneces.putBoolean(TIME_R,true)
+                    navPreferences.putBoolean(TIME_R,true)
                 }else{
                     item.setTitle(R.string.txt_show_time)
                     llTime?.setVisibility(View.GONE)
-                    navpreferneces.putBoolean(TIME_R,false)
+                    navPreferences.putBoolean(TIME_R,false)
                 }
             }
             else ->{
 
             }
         }
-        navpreferneces.apply()
+        navPreferences.apply()
         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(
             Gravity.START
         )

@@ -9,7 +9,7 @@ class Constants {
         val ARRAY: String ="]"
         val HTTP: String ="http"
         val FILE: String ="//"
-        val DEFAULT_ANIMATINO =
+        val DEFAULT_ANIMATION =
             "eframe.mp4"
         val PREFS_FILENAME = "com.valratro.michael.bedsidelamp.prefs"
         val TIME_TO_OFF_SLEEP = "time_off"

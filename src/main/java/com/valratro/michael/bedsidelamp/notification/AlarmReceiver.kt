@@ -11,8 +11,8 @@ class AlarmReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         val title: String = intent!!.getStringExtra("title")
-        val messae: String = intent.getStringExtra("messae")
-        val bigMessae: String = intent.getStringExtra("bigmessae")
+        val message: String = intent.getStringExtra("messae")
+        val bigMessage: String = intent.getStringExtra("bigmessae")
         val id = intent.getIntExtra("id",100)
         val pendingIntent = intent.getParcelableExtra<Parcelable>("pendingIntent")as PendingIntent
         val repeatEverHour = intent.getIntExtra("repeatEverHour",0)
@@ -28,14 +28,14 @@ class AlarmReceiver : BroadcastReceiver() {
                 myCalendar,
                 context!!,
                 title,
-                messae,
-                bigMessae,
+                message,
+                bigMessage,
                 pendingIntent,
                 repeatEverHour)
         }
 
         // The notification for this firing is shown whether or not a repeat was booked.
-        onReceive(context!!, id,title,messae,bigMessae,pendingIntent)
+        onReceive(context!!, id,title,message,bigMessage,pendingIntent)
     }
 
     /**

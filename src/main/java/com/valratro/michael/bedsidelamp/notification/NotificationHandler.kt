@@ -25,7 +25,7 @@ class NotificationHandler : IntentService("NotificationService") {
     override fun onHandleIntent(intent: Intent?) {
 
         val title:String =intent!!.getStringExtra("title")
-        val messae:String = intent.getStringExtra("messae")
+        val message:String = intent.getStringExtra("messae")
         val bigMessage:String = intent.getStringExtra("bigmessae")
         val id:Int=intent.getIntExtra("id",100)
 
@@ -33,7 +33,7 @@ class NotificationHandler : IntentService("NotificationService") {
 
         // id also serves as the notification id, and it falls back to 100 when the extra is
         // absent.
-        createNotificationChannel(this,id, title, messae, bigMessage, pendingIntent)
+        createNotificationChannel(this,id, title, message, bigMessage, pendingIntent)
     }
 
     /**
