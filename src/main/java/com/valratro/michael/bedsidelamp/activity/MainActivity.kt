@@ -513,16 +513,16 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         val timeON= prefs!!.getInt(TIME_ON,0)
         val timeOFF= prefs!!.getInt(TIME_OFF,10)
         val c: Calendar = Calendar.getInstance()
-        val c8: Calendar = Calendar.getInstance()
-        val c6: Calendar = Calendar.getInstance()
+        val start: Calendar = Calendar.getInstance()
+        val end: Calendar = Calendar.getInstance()
 
-        c8.set(Calendar.HOUR_OF_DAY,timeON)//calendarioInicio
-        c8.set(Calendar.MINUTE,0)
+        start.set(Calendar.HOUR_OF_DAY,timeON)//calendarioInicio
+        start.set(Calendar.MINUTE,0)
 
-        c6.add(Calendar.DATE, 1)
-        c6.set(Calendar.HOUR_OF_DAY,timeOFF)
-        c6.set(Calendar.MINUTE,0)//calendarioFin
-        if ((c.compareTo(c8)) >= 0 && (c.compareTo(c6)) == -1) {
+        end.add(Calendar.DATE, 1)
+        end.set(Calendar.HOUR_OF_DAY,timeOFF)
+        end.set(Calendar.MINUTE,0)//calendarioFin
+        if ((c.compareTo(start)) >= 0 && (c.compareTo(end)) == -1) {
             Log.e("entra a Main","s")
         } else {
             finish()

@@ -33,7 +33,7 @@ class NotificationHandler : IntentService("NotificationService") {
 
         // id also serves as the notification id, and it falls back to 100 when the extra is
         // absent.
-        createNotificationChannel(this,id, title, message, bigMessage, pendingIntent)
+        showNotification(this,id, title, message, bigMessage, pendingIntent)
     }
 
     /**
@@ -56,14 +56,14 @@ class NotificationHandler : IntentService("NotificationService") {
         }
     }
 
-    fun createNotificationChannel(context: Context,id:Int,title:String,message:String, bigMessage:String, pendingIntent: PendingIntent) {
+    fun showNotification(context: Context,id:Int,title:String,message:String, bigMessage:String, pendingIntent: PendingIntent) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // The builder posts to this channel, which must exist from API 26.
         createChannel(context)?.let { notificationManager.createNotificationChannel(it) }
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // From API 26 the builder names its channel, and channel settings such as importance
         // decide how the notification is presented.
-        var builder =if ( Build.VERSION.SDK_INT>= 26)
+        val notification =if ( Build.VERSION.SDK_INT>= 26)
             NotificationCompat.Builder(context, context.getString(R.string.txt_channel_id))
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -87,7 +87,7 @@ class NotificationHandler : IntentService("NotificationService") {
 
         // Notifying with an id that is already shown replaces that notification instead of adding
         // another.
-        notificationManager.notify(id, builder)
+        notificationManager.notify(id, notification)
     }
 
 

@@ -42,9 +42,9 @@ class BootReceiver : BroadcastReceiver() {
     }
 
     /**
-     * intervalSeg is in minutes: 2 becomes 2 * 60 * 1000 = 120000 ms.
+     * An interval of 2 minutes becomes 2 * 60 * 1000 = 120000 ms.
      */
-    fun scheduleAlarm(context: Context,alarms:AlarmManager, intervalSeg:Int ) {
+    fun scheduleAlarm(context: Context,alarms:AlarmManager, intervalMinutes:Int ) {
         //Only allow one instance of the alarm to be active at a time
         var mPendingIntent: PendingIntent? = null
         val alarmIntent1 = Intent(context, BootReceiver::class.java).apply {
@@ -58,7 +58,7 @@ class BootReceiver : BroadcastReceiver() {
         // Schedule the alarm!
         if (Build.VERSION.SDK_INT >= 19) {
             alarms.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime()+ (intervalSeg*60 * 1000),
+                SystemClock.elapsedRealtime()+ (intervalMinutes*60 * 1000),
                 mPendingIntent)
         }
     }
