@@ -135,7 +135,7 @@ class Configuration : AppCompatActivity() {
     }
 
     fun setViews() {
-        prefs = this.getSharedPreferences(Constants.PREFS_FILENAME, 0)
+        prefs = this.getSharedPreferences(Constants.PREFS_FILENAME, Context.MODE_PRIVATE)
         edtMessage = findViewById(R.id.EdtMessage)
         tvSeekBarValue = findViewById(R.id.TvInst7)
         btnUseNow = findViewById(R.id.BtnUseNow)
@@ -568,13 +568,13 @@ class Configuration : AppCompatActivity() {
 
         // From API 23, write-settings access is granted on a system screen rather than through a
         // runtime permission. Older versions use the normal permission request.
-        writeSettingsPermission = if (Build.VERSION.SDK_INT >= 23) {
+        writeSettingsPermission = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             !Settings.System.canWrite(context)
         } else {
             ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED
         }
         if (writeSettingsPermission) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 intent.data = Uri.parse("package:" + context.packageName)
                 context.startActivityForResult(intent, RECORD_REQUEST_CODE)

@@ -117,7 +117,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         val wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, " myapp:mywakelocktak")
         wl.acquire()
         wakeLock = wl
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
             val keyguardManager = getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
@@ -216,7 +216,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
         navigationView.setNavigationItemSelectedListener(this)
     }
     private fun configureView(){
-        prefs = getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         val timeToOff= prefs!!.getInt(TIME_TO_OFF_SLEEP,0)
         // The default is a raw resource id stored as a string.
         var resource=prefs!!.getString(RESOURCE,R.raw.eframe.toString())// R.raw.id
@@ -509,7 +509,7 @@ class MainActivity : BaseUi(), NavigationView.OnNavigationItemSelectedListener {
      * The defaults are 0 and 10. Outside that window it finishes.
      */
     fun checkHour() {
-        prefs = getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         val timeON= prefs!!.getInt(TIME_ON,0)
         val timeOFF= prefs!!.getInt(TIME_OFF,10)
         val c: Calendar = Calendar.getInstance()

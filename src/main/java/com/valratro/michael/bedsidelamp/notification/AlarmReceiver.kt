@@ -4,7 +4,6 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import java.util.Calendar
 
 class AlarmReceiver : BroadcastReceiver() {
@@ -14,7 +13,7 @@ class AlarmReceiver : BroadcastReceiver() {
         val message: String = intent.getStringExtra("messae")
         val bigMessage: String = intent.getStringExtra("bigmessae")
         val id = intent.getIntExtra("id",100)
-        val pendingIntent = intent.getParcelableExtra<Parcelable>("pendingIntent")as PendingIntent
+        val pendingIntent = intent.getParcelableExtra<PendingIntent>("pendingIntent")
         val repeatEverHour = intent.getIntExtra("repeatEverHour",0)
 
         // When repeatEverHour is positive, the next alarm is booked before this one is shown. For

@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.media.RingtoneManager
 import android.os.Build
-import android.os.Parcelable
 import androidx.core.app.NotificationCompat
 import com.valratro.michael.bedsidelamp.R
 
@@ -29,7 +28,7 @@ class NotificationHandler : IntentService("NotificationService") {
         val bigMessage:String = intent.getStringExtra("bigmessae")
         val id:Int=intent.getIntExtra("id",100)
 
-        val pendingIntent:PendingIntent = intent.getParcelableExtra<Parcelable>("pendingIntent") as PendingIntent
+        val pendingIntent:PendingIntent = intent.getParcelableExtra<PendingIntent>("pendingIntent")
 
         // id also serves as the notification id, and it falls back to 100 when the extra is
         // absent.
@@ -41,7 +40,7 @@ class NotificationHandler : IntentService("NotificationService") {
      * same string resource the builder uses, and the two must stay equal.
      */
     fun  createChannel(context: Context): NotificationChannel? {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
             val notificationChannel = NotificationChannel(context.getString(R.string.txt_channel_id), context.getString(R.string.channel_name), importance)
             notificationChannel.enableVibration(true)
@@ -63,7 +62,7 @@ class NotificationHandler : IntentService("NotificationService") {
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // From API 26 the builder names its channel, and channel settings such as importance
         // decide how the notification is presented.
-        val notification =if ( Build.VERSION.SDK_INT>= 26)
+        val notification =if ( Build.VERSION.SDK_INT>= Build.VERSION_CODES.O)
             NotificationCompat.Builder(context, context.getString(R.string.txt_channel_id))
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.ic_launcher)

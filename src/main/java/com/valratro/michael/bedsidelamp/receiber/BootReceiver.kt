@@ -19,7 +19,7 @@ class BootReceiver : BroadcastReceiver() {
 
                 putExtra("start",true)
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(service)
             } else {
                 context.startService(service)
@@ -32,7 +32,7 @@ class BootReceiver : BroadcastReceiver() {
             scheduleAlarm(context,am,2)
             val service =  Intent(context, UpdateService::class.java)
             Log.d("estatus","onReceive1")
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(service)
             } else {
                 context.startService(service)
@@ -46,20 +46,19 @@ class BootReceiver : BroadcastReceiver() {
      */
     fun scheduleAlarm(context: Context,alarms:AlarmManager, intervalMinutes:Int ) {
         //Only allow one instance of the alarm to be active at a time
-        var mPendingIntent: PendingIntent? = null
-        val alarmIntent1 = Intent(context, BootReceiver::class.java).apply {
+        val alarmIntent = Intent(context, BootReceiver::class.java).apply {
             action="startService"
         }
 
         // The same action and request code give the same PendingIntent, so cancel clears the
         // previous alarm. Below API 19, no new alarm is set.
-        mPendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent1, 0)
-        alarms.cancel(mPendingIntent)
+        val pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0)
+        alarms.cancel(pendingIntent)
         // Schedule the alarm!
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarms.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime()+ (intervalMinutes*60 * 1000),
-                mPendingIntent)
+                pendingIntent)
         }
     }
 }
