@@ -515,11 +515,9 @@ class Configuration : AppCompatActivity() {
 
         var strImage: String = prefs!!.getString(Constants.RESOURCE_LOCAL, "")
 
-        if (strImage.split(",").contains(model.names)) {
-            // Empties the entries equal to the path. Deleting "/b.jpg" from "/a.jpg,/b.jpg,/c.jpg"
-            // leaves "/a.jpg,,/c.jpg", and the empty piece is skipped when the list is loaded.
-            strImage = strImage.split(",").map { if (it == model.names) "" else it }.joinToString(",")
-        }
+        // Empties the entries equal to the path. Deleting "/b.jpg" from "/a.jpg,/b.jpg,/c.jpg"
+        // leaves "/a.jpg,,/c.jpg", and the empty piece is skipped when the list is loaded.
+        strImage = strImage.split(",").map { if (it == model.names) "" else it }.joinToString(",")
 
         // Strips leading and trailing commas, so removing the first or last path does not leave a
         // blank entry at either end.
